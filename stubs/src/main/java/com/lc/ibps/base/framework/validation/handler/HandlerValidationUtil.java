@@ -1,0 +1,17 @@
+// Stands in for the platform's base library: creates handler validators and frees them after the handler ran.
+package com.lc.ibps.base.framework.validation.handler;
+
+import com.lc.ibps.base.framework.validation.handler.impl.UniqueHandlerValidation;
+
+public class HandlerValidationUtil {
+	// The stand-in takes no further options.
+	public static IHandlerValidator<UniqueHandlerValidation> createUniqueHandlerValidator(String key, String name, Object... options) {
+		return new UniqueHandlerValidation(name);
+	}
+
+	public static void processAfterInvoke(IHandlerValidator<?> validator) {
+		if (validator != null) {
+			validator.afterInvoke();
+		}
+	}
+}
