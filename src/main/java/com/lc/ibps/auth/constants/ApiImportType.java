@@ -1,7 +1,7 @@
 package com.lc.ibps.auth.constants;
 
 /**
- * 应用api导入方式
+ * How an API import treats what is stored
  */
 public enum ApiImportType {
 	// adds what is new and keeps what is stored

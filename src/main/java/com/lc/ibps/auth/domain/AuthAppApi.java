@@ -15,7 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * 应用api (AUTH_APP_API)
+ * The APIs of the services (AUTH_APP_API)
  */
 @Component
 public class AuthAppApi {

@@ -11,7 +11,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
 /**
- * 授权客户端 (AUTH_CLIENT)
+ * The authorized clients (AUTH_CLIENT)
  */
 @Component
 public class AuthClient {

@@ -11,7 +11,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 
 /**
- * 授权日志 (AUTH_LOG)
+ * The authorization log (AUTH_LOG)
  */
 @Repository
 public class AuthClientRepository {
