@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.lc.ibps.auth.domain.AuthClient;
 import com.lc.ibps.auth.repository.AuthClientRepository;
-import com.lc.ibps.base.datasource.dynamic.DbContextHolder;
 import com.lc.ibps.base.db.tenant.spi.SpiTenantProviderService;
 import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.usercenter.service.AutoService;
@@ -27,6 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
@@ -82,18 +82,11 @@ class UserCenterApplicationTest {
 		autoService.autoImportApi("normal");
 		autoService.autoImportApi("normal");
 
-		assertEquals(3, countApis(null));
-		assertEquals(3, countApis("tenant2"));
+		final String count = "SELECT COUNT(*) FROM AUTH_APP_API";
+		assertEquals(3, jdbcTemplate.queryForObject(count, Integer.class));
+		// read straight from the tenant's own database
+		assertEquals(3, new JdbcTemplate(new DriverManagerDataSource("jdbc:h2:mem:tenant2")).queryForObject(count, Integer.class));
 		assertEquals(Collections.singleton("localhost:" + server.getAddress().getPort() + " " + secret), new HashSet<>(REQUESTS));
-	}
-
-	private int countApis(String alias) {
-		DbContextHolder.setDataSource(alias, "h2");
-		try {
-			return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM AUTH_APP_API", Integer.class);
-		} finally {
-			DbContextHolder.setDataSource(null, "h2");
-		}
 	}
 
 	@Test
