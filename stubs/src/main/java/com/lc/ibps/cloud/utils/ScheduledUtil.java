@@ -6,10 +6,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 public class ScheduledUtil {
-	public static ScheduledThreadPoolExecutor createAndRunningScheduledThreadPoolExecutor(int corePoolSize, String threadName,
+	public static void createAndRunningScheduledThreadPoolExecutor(int corePoolSize, String threadName,
 			long initialDelay, long period, TimeUnit unit, Function<Void, Void> function) {
 		final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(corePoolSize, r -> new Thread(r, threadName));
 		executor.scheduleAtFixedRate(() -> function.apply(null), initialDelay, period, unit);
-		return executor;
 	}
 }

@@ -4,7 +4,7 @@ package com.lc.ibps.base.framework.validation.handler;
 import com.lc.ibps.base.framework.validation.handler.impl.UniqueHandlerValidation;
 
 public class HandlerValidationUtil {
-	// The stand-in takes no further options.
+	// validate takes the key; the stand-in uses no options.
 	public static IHandlerValidator<UniqueHandlerValidation> createUniqueHandlerValidator(String key, String name, Object... options) {
 		return new UniqueHandlerValidation(name);
 	}
