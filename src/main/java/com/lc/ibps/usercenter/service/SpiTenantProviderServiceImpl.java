@@ -35,7 +35,7 @@ public class SpiTenantProviderServiceImpl implements SpiTenantProviderService {
 	public List<Map<String, String>> loadProviders() {
 		List<Map<String, String>> providers = Lists.newArrayList();
 		
-		DiscoveryClient discoveryClient = (DiscoveryClient) AppUtil.getBean(DiscoveryClient.class);
+		DiscoveryClient discoveryClient = AppUtil.getBean(DiscoveryClient.class);
 		// Without a DiscoveryClient bean, the result is an empty list.
 		if(BeanUtils.isEmpty(discoveryClient)) return providers;
 		
