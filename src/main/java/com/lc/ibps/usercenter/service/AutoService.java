@@ -135,8 +135,8 @@ public class AutoService {
             final String code = Optional.ofNullable(passed.get("code")).orElse("").toString();
             LogUtil.debug(logger, "Import {} api from url ==> {} successful by tenant {}", service,
                     urlBuilder.toString(), code);
-        } catch (Exception ignore) {
-            LogUtil.error(logger, ignore, "Import api error");
+        } catch (Exception e) {
+            LogUtil.error(logger, e, "Import api error");
         } finally {
             // 重置数据源，防止切换数据源后，再此设置回其他数据源
             DbContextHolder.setDataSource(TenantContext.getTenantDsAlias(), DbUtil.getCurDBtype());
